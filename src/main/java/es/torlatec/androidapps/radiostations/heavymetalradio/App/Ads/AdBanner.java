@@ -1,0 +1,3 @@
+package es.torlatec.androidapps.radiostations.heavymetalradio.App.Ads;
+
+public class AdBanner {}
