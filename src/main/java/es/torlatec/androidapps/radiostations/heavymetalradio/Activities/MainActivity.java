@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         radiostations = MyApp.getRadios();
-        mSlideState = true;
+        mSlideState = false;
 
         // Create an instance of ReviewManager
         manager = ReviewManagerFactory.create(this);

@@ -42,7 +42,7 @@ public class M3UParser {
     private String parseHttpStream() throws InterruptedException {
         Request request = new Request.Builder()
                 .url(this.M3UUrl)
-                .cacheControl(CacheControl.FORCE_CACHE)
+                .cacheControl(CacheControl.FORCE_NETWORK)
                 .build();
 
         // The latch starts at one and await() below holds the calling thread until a callback

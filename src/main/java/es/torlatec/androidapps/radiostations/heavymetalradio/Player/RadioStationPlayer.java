@@ -32,12 +32,12 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.MetadataOutput;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
@@ -81,7 +81,7 @@ public class RadioStationPlayer extends Service implements
     private ArrayList<RadioStationUnit> radios;
     PlayerNotificationManager playerNotificationManager;
     SimpleExoPlayer exoPlayer;
-    ExtractorMediaSource mediaSource;
+    ProgressiveMediaSource mediaSource;
     DefaultRenderersFactory renderersFactory;
     DefaultExtractorsFactory extractorsFactory;
     DefaultBandwidthMeter bandwidthMeter;
@@ -127,11 +127,12 @@ public class RadioStationPlayer extends Service implements
         // and the service is asked to stop.
         Uri uri = Uri.parse(radioip);
         renderersFactory = new DefaultRenderersFactory(getApplicationContext());
-        bandwidthMeter = new DefaultBandwidthMeter();
-        trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-        trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+        bandwidthMeter = new DefaultBandwidthMeter.Builder(getApplicationContext()).build();
+        trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(getApplicationContext(), trackSelectionFactory);
         loadControl = new DefaultLoadControl();
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), trackSelector, loadControl);
+        exoPlayer = new SimpleExoPlayer.Builder(getApplicationContext()).setTrackSelector(trackSelector)
+                .setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(),
                 "Exoplayer");
         extractorsFactory = new DefaultExtractorsFactory();
@@ -139,7 +140,8 @@ public class RadioStationPlayer extends Service implements
         // events arrive on that thread.
         mainHandler = new Handler();
         // The listener is null, so no load events are reported.
-        mediaSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, mainHandler, null);
+        mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                .createMediaSource(MediaItem.fromUri(uri));
         // Preparing attaches the stream, and play() then sets playWhenReady so it starts as soon
         // as it is buffered.
         exoPlayer.prepare(mediaSource);
@@ -452,7 +454,7 @@ public class RadioStationPlayer extends Service implements
     }
 
     private void register_playNewAudio() {
-        IntentFilter filter = new IntentFilter("com.example.androidapps.radiostations.heavymetalradio.Fragments.PlayNewAudio");
+        IntentFilter filter = new IntentFilter(RadioStationsFragment.Broadcast_PLAY_NEW_AUDIO);
         registerReceiver(playNewAudio, filter);
     }
 

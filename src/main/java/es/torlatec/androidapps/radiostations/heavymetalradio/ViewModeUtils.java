@@ -1,0 +1,4 @@
+package es.torlatec.androidapps.radiostations.heavymetalradio;
+
+public class ViewModeUtils {
+}
