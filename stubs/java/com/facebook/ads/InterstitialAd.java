@@ -2,6 +2,8 @@
 package com.facebook.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class InterstitialAd implements Ad {
 
@@ -19,9 +21,10 @@ public class InterstitialAd implements Ad {
         loadAd();
     }
 
+    /** The answer comes later, on the main thread, as the SDK gives it. */
     public void loadAd() {
         if (listener != null) {
-            listener.onError(this, AdError.NO_FILL);
+            new Handler(Looper.getMainLooper()).post(() -> listener.onError(this, AdError.NO_FILL));
         }
     }
 

@@ -2,6 +2,8 @@
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
@@ -20,8 +22,10 @@ public class IronSource {
         interstitialListener = listener;
     }
 
+    /** The answer comes later, on the main thread, as the SDK gives it. */
     public static void loadInterstitial() {
-        interstitialListener.onInterstitialAdLoadFailed(new IronSourceError());
+        new Handler(Looper.getMainLooper()).post(
+                () -> interstitialListener.onInterstitialAdLoadFailed(new IronSourceError()));
     }
 
     public static boolean isInterstitialReady() {

@@ -317,6 +317,7 @@ public class RssFragment extends Fragment implements RssAdapter.OnItemRssClickLi
 
 
     private void refreshItems() {
+        rssFeed = null;
         postsList.clear();
         listAdapter.setModeAndNotify(3);
         new RssTask().execute();
