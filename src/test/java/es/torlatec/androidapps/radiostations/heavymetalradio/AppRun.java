@@ -60,6 +60,9 @@ public class AppRun {
         try {
             View screen = main.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            // Cross-fades start at their first frame: draw one, let them run, then draw the picture.
+            screen.draw(new Canvas(bitmap));
+            AppHost.run(500);
             screen.draw(new Canvas(bitmap));
             new File("target").mkdirs();
             try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
