@@ -387,6 +387,7 @@ public class RadioStationPlayer extends Service implements
         public void onReceive(Context context, Intent intent) {
             stopMedia();
             buildNotification(PlayBackStatus.STOPPED);
+            RadioStationsFragment.onNotificationButtonStopPressed();
         }
     };
 

@@ -115,6 +115,7 @@ public class PlayerTest {
         AppHost.application().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         AppHost.run(200);
         assertFalse(player.exoPlayer.getPlayWhenReady());
+        assertEquals(View.VISIBLE, play.getVisibility());
     }
 
     @Test
