@@ -46,7 +46,6 @@ public class LocalInternet {
     }
 
     private final List<Station> stations = new ArrayList<>();
-    private ServerSocket server;
 
     public LocalInternet() throws IOException {
         Station station = null;
@@ -76,7 +75,7 @@ public class LocalInternet {
     }
 
     public int start(int port) throws IOException {
-        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(() -> {
             while (true) {
                 try {
@@ -92,11 +91,6 @@ public class LocalInternet {
         accept.setDaemon(true);
         accept.start();
         return server.getLocalPort();
-    }
-
-    /** Stops accepting; open streams end when their client closes. */
-    public void stop() throws IOException {
-        server.close();
     }
 
     private void serve(Socket socket) {
