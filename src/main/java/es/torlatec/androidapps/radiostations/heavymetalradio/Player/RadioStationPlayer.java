@@ -440,6 +440,7 @@ public class RadioStationPlayer extends Service implements
                         if (ongoingCall) {
                             ongoingCall = false;
                             initMediaPlayer();
+                            RadioStationsFragment.onNotificationButtonStopPressed();
                         }
                         break;
                 }

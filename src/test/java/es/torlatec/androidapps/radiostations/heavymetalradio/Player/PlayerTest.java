@@ -14,6 +14,7 @@ import android.media.AudioManager;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowTransportControls;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -116,6 +118,17 @@ public class PlayerTest {
         AppHost.run(200);
         assertFalse(player.exoPlayer.getPlayWhenReady());
         assertEquals(View.VISIBLE, play.getVisibility());
+
+        play.performClick();
+        AppHost.run(1500);
+        ShadowTelephonyManager phone = shadowOf(main.getSystemService(TelephonyManager.class));
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(player.exoPlayer.getPlayWhenReady());
+        assertEquals(View.VISIBLE, play.getVisibility());
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(player.exoPlayer.getPlayWhenReady());
+        assertEquals(View.GONE, play.getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.player_button_stop).getVisibility());
     }
 
     @Test
