@@ -63,19 +63,9 @@ public class LocalInternet {
         }
     }
 
-    public static void main(String[] args) throws Exception {
-        int port = new LocalInternet().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("Local internet proxy on 127.0.0.1:" + port);
-        Thread.currentThread().join();
-    }
-
     /** Starts on a free port and returns it. */
     public int start() throws IOException {
-        return start(0);
-    }
-
-    public int start(int port) throws IOException {
-        ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(() -> {
             while (true) {
                 try {
