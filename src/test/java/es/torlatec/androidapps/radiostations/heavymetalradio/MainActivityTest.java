@@ -30,6 +30,7 @@ import es.torlatec.androidapps.radiostations.heavymetalradio.Activities.MainActi
 import es.torlatec.androidapps.radiostations.heavymetalradio.App.MyApp;
 import es.torlatec.androidapps.radiostations.heavymetalradio.Fragments.PlayedMediaFragment;
 import es.torlatec.androidapps.radiostations.heavymetalradio.Fragments.RadioStationsFragment;
+import es.torlatec.androidapps.radiostations.heavymetalradio.Player.StationsTest;
 import es.torlatec.androidapps.radiostations.heavymetalradio.Providers.ui.RssFragment;
 
 import org.junit.Test;
@@ -51,10 +52,6 @@ public class MainActivityTest {
         return main;
     }
 
-    private static String title(MainActivity main) {
-        return ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString();
-    }
-
     @Test
     public void pagesAndTabsMoveTogetherAndSetTheTitle() {
         MainActivity main = open(101, "belleza", 1);
@@ -67,20 +64,20 @@ public class MainActivityTest {
         assertTrue(pages.getItem(2) instanceof RssFragment);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(1, tabs.getSelectedTabPosition());
-        assertEquals("Metalzone Radio", title(main));
+        assertEquals("Metalzone Radio", StationsTest.title(main));
 
         tabs.getTabAt(0).select();
         AppHost.run(300);
         assertEquals(0, pager.getCurrentItem());
-        assertEquals("Songs played", title(main));
+        assertEquals("Songs played", StationsTest.title(main));
         pager.setCurrentItem(2);
         AppHost.run(300);
         assertEquals(2, tabs.getSelectedTabPosition());
-        assertEquals("News", title(main));
+        assertEquals("News", StationsTest.title(main));
         tabs.getTabAt(1).select();
         AppHost.run(300);
         assertEquals(1, pager.getCurrentItem());
-        assertEquals("Metalzone Radio", title(main));
+        assertEquals("Metalzone Radio", StationsTest.title(main));
     }
 
     private static int headerImage(MainActivity main) {

@@ -16,13 +16,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
 import es.torlatec.androidapps.radiostations.heavymetalradio.Activities.MainActivity;
 import es.torlatec.androidapps.radiostations.heavymetalradio.Models.PlayedMedia;
+import es.torlatec.androidapps.radiostations.heavymetalradio.Player.StationsTest;
 
 import io.realm.Realm;
 
@@ -117,7 +117,7 @@ public class PlayedSongsTest {
 
     /** Picks the item from the toolbar's menu (0: none) and returns the menu. */
     private Menu menu(int id) {
-        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        Menu menu = StationsTest.menu(main);
         menu.performIdentifierAction(id, 0);
         AppHost.run(200);
         return menu;

@@ -61,7 +61,7 @@ public class StationsTest {
         AppHost.run(300);
     }
 
-    static String title(MainActivity main) {
+    public static String title(MainActivity main) {
         return ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString();
     }
 
@@ -70,7 +70,7 @@ public class StationsTest {
         return String.valueOf(card.findViewById(R.id.image_radio_poster).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag));
     }
 
-    static Menu menu(MainActivity main) {
+    public static Menu menu(MainActivity main) {
         return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
     }
 
