@@ -15,7 +15,8 @@ public class FFmpegMediaMetadataRetriever {
 
     /**
      * Asks the stream for ICY metadata, reads the station name from the headers and the title
-     * from the first metadata block, then closes the connection.
+     * from the first metadata block, then closes the connection. Either is absent when the stream
+     * sends none.
      */
     public void setDataSource(String path) {
         HttpURLConnection connection = null;
@@ -28,16 +29,19 @@ public class FFmpegMediaMetadataRetriever {
             byte[] block = new byte[in.readUnsignedByte() * 16];
             in.readFully(block);
             Matcher m = Pattern.compile("StreamTitle='(.*?)';").matcher(new String(block, StandardCharsets.UTF_8));
-            if (!m.find())
-                throw new IllegalArgumentException("No StreamTitle in " + path);
             metadata.all.put("icy-name", connection.getHeaderField("icy-name"));
-            metadata.all.put("StreamTitle", m.group(1));
+            if (m.find())
+                metadata.all.put("StreamTitle", m.group(1));
         } catch (IOException e) {
             throw new IllegalArgumentException(e);
         } finally {
             if (connection != null)
                 connection.disconnect();
         }
+    }
+
+    /** The connection is closed after each read, so nothing is left open here. */
+    public void release() {
     }
 
     public Metadata getMetadata() {

@@ -1,7 +1,11 @@
-// Stand-in for Firebase Remote Config: there is no settings server, so a fetch fails unless values were given.
+// Stand-in for Firebase Remote Config: there is no settings server, so a fetch fails unless a test gave the server's values.
 package com.google.firebase.remoteconfig;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.HashMap;
@@ -10,21 +14,26 @@ import java.util.Map;
 public class FirebaseRemoteConfig {
 
     private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
+    private Map<String, Object> server = new HashMap<>();
+    private Map<String, Object> fetched = new HashMap<>();
     private Map<String, Object> values = new HashMap<>();
 
     public static FirebaseRemoteConfig getInstance() {
         return instance;
     }
 
-    /** Fetches succeed, and the getters read these values, while the map is not empty. */
-    public void setDefaultsAsync(Map<String, Object> defaults) {
-        values = defaults;
+    /** What the settings server holds, as on a new install: nothing fetched or activated yet. Fetches succeed while it is not empty. */
+    public void setServerValues(Map<String, Object> serverValues) {
+        server = serverValues;
+        fetched = new HashMap<>();
+        values = new HashMap<>();
     }
 
     public Task<Void> fetch() {
-        if (values.isEmpty()) {
+        if (server.isEmpty()) {
             return Tasks.forException(new Exception("No settings server"));
         }
+        fetched = new HashMap<>(server);
         return Tasks.forResult(null);
     }
 
@@ -32,7 +41,15 @@ public class FirebaseRemoteConfig {
         return fetch();
     }
 
-    public void activate() {
+    /** The getters read the fetched values once this completes, later on the main thread; true when they changed. */
+    public Task<Boolean> activate() {
+        TaskCompletionSource<Boolean> activated = new TaskCompletionSource<>();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            boolean changed = !fetched.equals(values);
+            values = fetched;
+            activated.setResult(changed);
+        });
+        return activated.getTask();
     }
 
     public boolean getBoolean(String key) {

@@ -1,17 +1,21 @@
 package es.torlatec.androidapps.radiostations.heavymetalradio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
 
 import es.torlatec.androidapps.radiostations.heavymetalradio.Activities.MainActivity;
 import es.torlatec.androidapps.radiostations.heavymetalradio.Activities.SplashScreenActivity;
@@ -42,7 +46,7 @@ public class InterstitialTest {
 
     @After
     public void noSettings() {
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(new HashMap<>());
+        FirebaseRemoteConfig.getInstance().setServerValues(new HashMap<>());
         MyApp.setButtonThatShowsInterstitial(" ");
         MyApp.setIsAdsFirstClickEnabled(false);
     }
@@ -67,7 +71,7 @@ public class InterstitialTest {
                 shadowOf(AppHost.application()).peekNextStartedService().getComponent().getClassName());
 
         MyApp.setNumberOfUserClicks(2); // a later tap: the second click never asks
-        rss(main).onClickListener(new RSSItem());
+        page(main, RssFragment.class).onClickListener(new RSSItem());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(RssFragment.class, askedBy());
         assertEquals(RssDetailActivity.class.getName(),
@@ -92,11 +96,23 @@ public class InterstitialTest {
         assertEquals("--A--A", asks(RadioStationsFragment.class, 0, 5, play::performClick));
         MyApp.setButtonThatShowsInterstitial("pause"); // stop: the same rule one click later
         assertEquals("----A", asks(RadioStationsFragment.class, 1, 5, stop::performClick));
+        assertFalse("the loading popup goes with the failed ad", popupShown(page(main, RadioStationsFragment.class)));
         MyApp.setIsAdsFirstClickEnabled(true);
         // News taps: the same rule, and each tap counts itself.
-        RssFragment rss = rss(main);
+        RssFragment rss = page(main, RssFragment.class);
         assertEquals("A-A--A", asks(RssFragment.class, 0, 5, () -> rss.onClickListener(new RSSItem())));
         assertEquals(6, MyApp.getNumberOfUserClicks());
+        assertFalse(popupShown(rss));
+        // An ad tapped and then closed opens the news item once.
+        shadowOf(AppHost.application()).clearNextStartedActivities();
+        MyApp.setNumberOfUserClicks(2);
+        rss.onClickListener(new RSSItem());
+        InterstitialListener ad = (InterstitialListener) field(IronSource.class, null, "interstitialListener");
+        ad.onInterstitialAdClicked();
+        ad.onInterstitialAdClosed();
+        assertNotNull(shadowOf(AppHost.application()).getNextStartedActivity());
+        assertNull(shadowOf(AppHost.application()).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
 
         // Played-songs tab: every FREQ_INTER_PLAYEDMEDIA-th selection asks for a new ad.
         Field count = MainActivity.class.getDeclaredField("count");
@@ -127,21 +143,27 @@ public class InterstitialTest {
 
     /** The class whose listener last asked IronSource for an interstitial; clears it. */
     private static Class<?> askedBy() throws Exception {
-        Field listener = IronSource.class.getDeclaredField("interstitialListener");
-        listener.setAccessible(true);
-        Object asked = listener.get(null);
+        Object asked = field(IronSource.class, null, "interstitialListener");
         IronSource.setInterstitialListener(null);
         return asked == null ? null : asked.getClass().getEnclosingClass();
     }
 
-    private static RssFragment rss(MainActivity main) {
+    private static <T> T page(MainActivity main, Class<T> type) {
         for (Object f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof RssFragment) return (RssFragment) f;
-        throw new AssertionError("no news page");
+            if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no page " + type);
+    }
+
+    private static boolean popupShown(Object page) throws Exception {
+        return ((PopupWindow) field(page, "popupWindow")).isShowing();
     }
 
     private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
+        return field(o.getClass(), o, name);
+    }
+
+    private static Object field(Class<?> type, Object o, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
     }
@@ -149,6 +171,6 @@ public class InterstitialTest {
     private static void settings(Object... pairs) {
         Map<String, Object> values = new HashMap<>();
         for (int i = 0; i < pairs.length; i += 2) values.put((String) pairs[i], pairs[i + 1]);
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(values);
+        FirebaseRemoteConfig.getInstance().setServerValues(values);
     }
 }

@@ -36,7 +36,7 @@ public class LaunchTest {
     /** The settings other tests read go back to their usual values. */
     @After
     public void resetSettings() {
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(new HashMap<>());
+        FirebaseRemoteConfig.getInstance().setServerValues(new HashMap<>());
         MyApp.setAdsProvider("fan");
         MyApp.setAdsFrequency(1000);
         MyApp.setFullscreen("false");
@@ -85,7 +85,7 @@ public class LaunchTest {
         values.put("DRAWER_IMAGE_RANDOM_OFFSET", 30);
         values.put("IMAGEN_NAVIGATION", "dio");
         values.put("BUTTON_TO_SHOWAD", "stop");
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(values);
+        FirebaseRemoteConfig.getInstance().setServerValues(values);
         Robolectric.buildActivity(SplashScreenActivity.class, LAUNCHER).setup();
         AppHost.run(500);
         assertEquals("ironsource", MyApp.getAdsProvider());
@@ -101,6 +101,14 @@ public class LaunchTest {
         assertEquals(30, MyApp.getDrawerHeaderRandomOffset());
         assertTrue(MyApp.isDioOn());
         assertEquals("stop", MyApp.getButtonThatShowsInterstitial());
+        Intent next = shadowOf(AppHost.application()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void launchSentToTheBackgroundDuringTheFetchStillMovesOn() {
+        Robolectric.buildActivity(SplashScreenActivity.class, LAUNCHER).create().start().resume().pause().stop();
+        AppHost.run(500);
         Intent next = shadowOf(AppHost.application()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }

@@ -36,7 +36,7 @@ public class PublicCallsTest {
         // The playlist's first ip:port address replaces the built-in one.
         assertEquals("http://46.4.48.7:8282", MyApp.getRadios().get(0).getRadioIpPort());
         // A playlist whose address has a host name gives none: the built-in one stays.
-        assertEquals("http://s5.voscast.com:9440\n", MyApp.getRadios().get(11).getRadioIpPort());
+        assertEquals("http://s5.voscast.com:9440", MyApp.getRadios().get(11).getRadioIpPort());
     }
 
     @Test

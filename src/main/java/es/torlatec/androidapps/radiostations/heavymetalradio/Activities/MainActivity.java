@@ -563,13 +563,13 @@ public class MainActivity extends AppCompatActivity {
 
         mFirebaseRemoteConfig
                 .fetch()
-                .addOnCompleteListener(new OnCompleteListener<Void>() {
+                .continueWithTask(fetch -> mFirebaseRemoteConfig.activate())
+                .addOnCompleteListener(new OnCompleteListener<Boolean>() {
                     @Override
-                    public void onComplete(@NonNull Task<Void> task) {
-                        // activate runs before the read, so a freshly fetched frequency takes
+                    public void onComplete(@NonNull Task<Boolean> task) {
+                        // activate completes before the read, so a freshly fetched frequency takes
                         // effect immediately. It also runs when the fetch fails, leaving whatever
                         // values were activated before.
-                        mFirebaseRemoteConfig.activate();
                         adShowFreq = (int) mFirebaseRemoteConfig.getLong("FREQ_INTER_PLAYEDMEDIA");
                     }
                 });
@@ -596,7 +596,7 @@ public class MainActivity extends AppCompatActivity {
     }
     private void interstitialFANAdListener() {
         try {
-            if (FANinterstitialAd != null && FANinterstitialAd.isAdLoaded()) {
+            if (interstitialAdListener == null) {
                 interstitialAdListener = new InterstitialAdListener() {
 
                     @Override

@@ -175,13 +175,14 @@ public class SplashScreenActivity extends AppCompatActivity {
     private void onRemoteConfig() {
 
         final FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-        // fetch(2) accepts cached values up to 2 seconds old. Passing the activity scopes the
-        // listener to it, so the listener is dropped once the activity stops.
-        mFirebaseRemoteConfig.fetch(2).addOnCompleteListener(this, new OnCompleteListener<Void>() {
+        // fetch(2) accepts cached values up to 2 seconds old. The fetched values are activated
+        // before the listener reads them. The listener is not scoped to the activity, so it still
+        // moves on when the splash was sent to the background during the fetch.
+        mFirebaseRemoteConfig.fetch(2).onSuccessTask(fetched -> mFirebaseRemoteConfig.activate())
+                .addOnCompleteListener(new OnCompleteListener<Boolean>() {
             @Override
-            public void onComplete(@NonNull Task<Void> task) {
+            public void onComplete(@NonNull Task<Boolean> task) {
                 if (task.isSuccessful()) {
-                    mFirebaseRemoteConfig.activate();
                     adsMainEnabled = mFirebaseRemoteConfig.getBoolean("AD_MAIN_INTER_ENABLED");
                     boolean adsSplashEnabled = mFirebaseRemoteConfig.getBoolean("AD_SPLASH_INTER_ENABLED");
                     mFirebaseRemoteConfig.getBoolean("ADS_FIRST_CLICK_ENABLED");

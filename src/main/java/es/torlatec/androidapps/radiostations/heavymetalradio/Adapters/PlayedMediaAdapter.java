@@ -91,6 +91,7 @@ public class PlayedMediaAdapter extends RecyclerView.Adapter<PlayedMediaAdapter.
             realm.beginTransaction();
             playedMedia.setFavorite(favorite);
             realm.commitTransaction();
+            realm.close();
         }
     }
 }

@@ -146,9 +146,11 @@ public class RadioStationAdapter extends RecyclerView.Adapter<RadioStationAdapte
     // personaliza el view holder con nueva info (una emisora)
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // Whichever branch runs, the bind below runs for every position, placeholders included.
+        // Without a banner every position, placeholders included, is bound as a station. With one,
+        // a placeholder shows the banner instead of a poster.
         if (noneAds) {
             holder.bind(radios.get(position), position);
+            setItemPosition(position);
         } else {
             String defaultProvider = MyApp.getAdsProvider();
             switch (0) {
@@ -158,11 +160,12 @@ public class RadioStationAdapter extends RecyclerView.Adapter<RadioStationAdapte
                     if (getItemViewType(position) == POSTER_ITEM_VIEW_TYPE) {
                         holder.bind(radios.get(position), position);
                         setItemPosition(position);
+                    } else {
+                        holder.poster.setVisibility(View.GONE);
+                        holder.banner.setVisibility(View.VISIBLE);
                     }
             }
         }
-        holder.bind(radios.get(position), position);
-        setItemPosition(position);
     }
 
 

@@ -278,7 +278,7 @@ public class MyApp extends Application {
                 add(new RadioStationUnit(R.drawable.handsofdoom, "http://yp.shoutcast.com/sbin/tunein-station.m3u?id=1227418", "http://158.69.114.190:8042", "Hand of Doom Radio"));
                 add(new RadioStationUnit(R.drawable.messiah, "http://yp.shoutcast.com/sbin/tunein-station.m3u?id=1491383", "http://185.80.220.12:8010", "Metal Messiah Radio"));
                 add(new RadioStationUnit(R.drawable.violentforcesradio, "http://yp.shoutcast.com/sbin/tunein-station.m3u?id=1806893", "http://167.114.210.232:8217", "Violent Forces Radio"));
-                add(new RadioStationUnit(R.drawable.metalmaniacs, "http://yp.shoutcast.com/sbin/tunein-station.pls?id=1888285", "http://s5.voscast.com:9440\n", "Metal Maniacs"));
+                add(new RadioStationUnit(R.drawable.metalmaniacs, "http://yp.shoutcast.com/sbin/tunein-station.pls?id=1888285", "http://s5.voscast.com:9440", "Metal Maniacs"));
                 add(new RadioStationUnit(R.drawable.hardradio, "http://yp.shoutcast.com/sbin/tunein-station.m3u?id=1171421", "http://144.217.29.205:80", "Hard Radio"));
                 add(new RadioStationUnit(R.drawable.radiogerman, "http://yp.shoutcast.com/sbin/tunein-station.m3u?id=99497966", "http://194.97.151.135:80/heavy-metal", "ROCK ANTENNE"));
                 add(new RadioStationUnit(R.drawable.grit, "http://yp.shoutcast.com/sbin/tunein-station.m3u?id=1518174", "http://167.114.11.79:6332/stream", "ChroniX: Grit"));

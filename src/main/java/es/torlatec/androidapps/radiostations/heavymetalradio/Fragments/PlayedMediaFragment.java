@@ -69,8 +69,10 @@ public class PlayedMediaFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.fragment_player_media, container, false);
-        // Must be set before setLayout and updateDataset, which both read this field.
-        realm = Realm.getDefaultInstance();
+        // Must be set before setLayout and updateDataset, which both read this field. A view
+        // created again keeps the open instance.
+        if (realm == null)
+            realm = Realm.getDefaultInstance();
 
         // Must run before updateDataset, whose makeAdapter call uses recycler.
         setLayout(v);
@@ -101,7 +103,9 @@ public class PlayedMediaFragment extends Fragment {
     }
 
     private void updateDataset() {
+        Realm previous = realm;
         realm = Realm.getDefaultInstance();
+        if (previous != null) previous.close();
 
         try {
             if (isFavoritesOnly) {

@@ -160,13 +160,13 @@ public class RadioStationsFragment extends Fragment implements RadioStationAdapt
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
         mFirebaseRemoteConfig.fetch()
-                .addOnCompleteListener(new OnCompleteListener<Void>() {
+                .continueWithTask(fetch -> mFirebaseRemoteConfig.activate())
+                .addOnCompleteListener(new OnCompleteListener<Boolean>() {
                     @Override
-                    public void onComplete(@NotNull Task<Void> task) {
-                        // The values are activated and read whether or not the fetch succeeded.
-                        // FILTERED_W is comma-separated and not trimmed, so "A, B" yields " B"
-                        // with its leading space.
-                        mFirebaseRemoteConfig.activate();
+                    public void onComplete(@NotNull Task<Boolean> task) {
+                        // The values are activated, and read once that completes, whether or not
+                        // the fetch succeeded. FILTERED_W is comma-separated and not trimmed, so
+                        // "A, B" yields " B" with its leading space.
                         filtered = mFirebaseRemoteConfig.getString("FILTERED_W");
                         filteredList = filtered.split(",");
                         arrayFiltered = new ArrayList<>(Arrays.asList(filteredList));
@@ -226,6 +226,7 @@ public class RadioStationsFragment extends Fragment implements RadioStationAdapt
                 // After returning from another app, the count is set to 1, which the first-click
                 // rule for play skips.
                 playClickCount = 1;
+                MyApp.setNumberOfUserClicks(playClickCount);
                 MyApp.setGoToOtherApp(false);
             }
     }
@@ -276,8 +277,11 @@ public class RadioStationsFragment extends Fragment implements RadioStationAdapt
     @Override
     public boolean onOptionsItemSelected(@NotNull MenuItem item) {
 
-        // Returning false leaves the item for other handlers too.
-        setScrollPosition(item.getItemId() - 1);
+        // Returning false leaves the item for other handlers too. The station with the item's
+        // radio id is looked up in the carousel's list, which may hold ad slots.
+        for (int i = 0; i < radiosWithBanner.size(); i++) {
+            if (radiosWithBanner.get(i).getRadioId() == item.getItemId()) setScrollPosition(i);
+        }
         return false;
     }
 
@@ -318,7 +322,7 @@ public class RadioStationsFragment extends Fragment implements RadioStationAdapt
         playView.setOnClickListener(v -> {
 
             try {
-                String radioToPlay = radios.get(Ivalue).getRadioIpPort();
+                String radioToPlay = radiosWithBanner.get(Ivalue).getRadioIpPort();
                 // INTERSTITIAL
 
                 //Player button
@@ -426,7 +430,7 @@ public class RadioStationsFragment extends Fragment implements RadioStationAdapt
     }
 
     private void loadAdapters() {
-        adapter = new RadioStationAdapter(mCardlayoutRef, radiosWithBanner, this, this);
+        adapter = new RadioStationAdapter(mCardlayoutRef, radios, this, this);
 
     }
 
@@ -775,7 +779,7 @@ public class RadioStationsFragment extends Fragment implements RadioStationAdapt
         MyApp.setRadioIpToSharedPrederences(radioIpPort);
 
         //BOLD MENU
-        staticRadioId = radios.get(Ivalue).getRadioId();
+        staticRadioId = radiosWithBanner.get(Ivalue).getRadioId();
         menuUtils.changeBoldMenuItemByRadioId(staticRadioId - 1);
 
 
@@ -824,8 +828,6 @@ public class RadioStationsFragment extends Fragment implements RadioStationAdapt
         if (IronSource.isInterstitialReady()) {
             IronSource.showInterstitial("DefaultInterstitial");
 
-            playStopToggle();
-
             if (popupWindow != null) {
                 popupWindow.dismiss();
             }
@@ -856,13 +858,12 @@ public class RadioStationsFragment extends Fragment implements RadioStationAdapt
                         rs.playAudio(radioToPlay);
 
                         playStopToggle();
-
-                        try {
-                            if (popupView != null) {
-                                popupWindow.dismiss();
-                            }
-                        } catch (NullPointerException ignored) {
+                    }
+                    try {
+                        if (popupView != null) {
+                            popupWindow.dismiss();
                         }
+                    } catch (NullPointerException ignored) {
                     }
                 }
 
@@ -912,9 +913,7 @@ public class RadioStationsFragment extends Fragment implements RadioStationAdapt
 
                     if (radioToPlay != null) {
 
-                        //Play button click
-                        rs.playAudio(radioToPlay);
-
+                        // Playback starts when the ad is closed.
                         if (popupView != null) {
                             popupWindow.dismiss();
                         }

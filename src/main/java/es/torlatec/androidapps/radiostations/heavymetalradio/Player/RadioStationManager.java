@@ -180,6 +180,7 @@ public class RadioStationManager {
         setNowPlayingRadio();
 
         setTrackMetaData(getNowPlayingRadio());
+        mmr.release();
     }
 
     public NowPlaying getPlaying() {
@@ -231,7 +232,8 @@ public class RadioStationManager {
             radioName = (String) mmr.getMetadata().getAll().get( "icy-name");
             streamTitle = (String)mmr.getMetadata().getAll().get("StreamTitle");
             // "Metallica - One" gives ["Metallica", "One"]. A title without " - " gives one part,
-            // so parts.get(1) throws and the holder is left unchanged.
+            // so parts.get(1) throws and the holder is left unchanged, as it is when the stream
+            // sends no name or no title.
             ArrayList<String> parts = splitString(streamTitle);
 
             try {
@@ -255,7 +257,7 @@ public class RadioStationManager {
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             e.printStackTrace();
         } catch (UnsatisfiedLinkError e){
             e.printStackTrace();

@@ -265,6 +265,7 @@ public class RadioStationPlayer extends Service implements
         if (!requestAudioFocus()) {
             stopSelf();
             buildNotification(PlayBackStatus.PAUSED);
+            return START_NOT_STICKY;
         }
         // mediaSessionManager is only set by initMediaSession, so the session and player are built
         // once per service instance. Later starts only handle the intent's action.
@@ -325,10 +326,13 @@ public class RadioStationPlayer extends Service implements
                 buildNotification(PlayBackStatus.STOPPED);
                 RadioStationsFragment.onNotificationButtonStopPressed();
                 break;
+            // Transient loss: playback stops, and resumes on the next gain if it was playing.
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 try {
+                    boolean wasPlaying = MyApp.isIsPlaying();
                     stopMedia();
                     release();
+                    soundPausedByBecomingNoisyEvent = wasPlaying;
                     buildNotification(PlayBackStatus.STOPPED);
                     RadioStationsFragment.onNotificationButtonStopPressed();
                 } catch (IllegalStateException e) {
@@ -336,26 +340,26 @@ public class RadioStationPlayer extends Service implements
                 }
                 break;
             // Ducking drops the volume to 0.15, then restores it to 0.5 at 2.9 s, 0.8 at 3.2 s and
-            // 1.0 at 3.5 s. The runnables read exoPlayer when they run, not when they are posted.
+            // 1.0 at 3.5 s, while the stream goes on playing. The runnables read exoPlayer when
+            // they run, not when they are posted, and skip it once it has been released.
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 try {
                     try {
                         exoPlayer.setVolume(0.15f);
 
                         Handler handler1 = new Handler();
-                        Runnable runnable = () -> exoPlayer.setVolume(0.5f);
+                        Runnable runnable = () -> { if (exoPlayer != null) exoPlayer.setVolume(0.5f); };
                         Handler handler2 = new Handler();
-                        Runnable runnable2 = () -> exoPlayer.setVolume(0.8f);
+                        Runnable runnable2 = () -> { if (exoPlayer != null) exoPlayer.setVolume(0.8f); };
                         Handler handler3 = new Handler();
-                        Runnable runnable3 = () -> exoPlayer.setVolume(1.0f);
+                        Runnable runnable3 = () -> { if (exoPlayer != null) exoPlayer.setVolume(1.0f); };
                         handler1.postDelayed(runnable, 2900);
                         handler2.postDelayed(runnable2, 3200);
                         handler3.postDelayed(runnable3, 3500);
 
                     } catch (NullPointerException ignored) {
                     }
-                    RadioStationsFragment.onNotificationButtonStopPressed();
-                    buildNotification(PlayBackStatus.STOPPED);
+                    buildNotification(PlayBackStatus.PLAYING);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
@@ -421,8 +425,9 @@ public class RadioStationPlayer extends Service implements
     };
 
     /**
-     * A ringing or answered call stops playback. When the phone returns to idle after such a call,
-     * a new player is built and starts playing.
+     * A ringing or answered call stops playback while the radio plays. When the phone returns to
+     * idle after such a call, the stopped player is released and a new one is built and starts
+     * playing.
      */
     private void callStateListener() {
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -432,13 +437,18 @@ public class RadioStationPlayer extends Service implements
                 switch (state) {
                     case TelephonyManager.CALL_STATE_OFFHOOK:
                     case TelephonyManager.CALL_STATE_RINGING:
-                        stopMedia();
-                        RadioStationsFragment.onNotificationButtonStopPressed();
-                        ongoingCall = true;
+                        // Answering a ringing call comes here a second time, with the radio
+                        // already stopped.
+                        if (MyApp.isIsPlaying()) {
+                            stopMedia();
+                            RadioStationsFragment.onNotificationButtonStopPressed();
+                            ongoingCall = true;
+                        }
                         break;
                     case TelephonyManager.CALL_STATE_IDLE:
                         if (ongoingCall) {
                             ongoingCall = false;
+                            release();
                             initMediaPlayer();
                             RadioStationsFragment.onNotificationButtonStopPressed();
                         }
@@ -520,6 +530,8 @@ public class RadioStationPlayer extends Service implements
             @Override
             public void onPlayFromUri(Uri uri, Bundle extras) {
                 super.onPlayFromUri(uri, extras);
+                radioip = uri.toString();
+                release();
                 initMediaPlayer();
             }
         });
@@ -537,7 +549,7 @@ public class RadioStationPlayer extends Service implements
                     if (radio.matchRadioIp(radioip)) {
                         if (MyApp.getNowPlaying().getAlbumImageUrl() != null) {
                             try {
-                                if (MyApp.getNowPlaying().getAlbumImageUrl().equals("radioDrawable")) {
+                                if (!MyApp.getNowPlaying().getAlbumImageUrl().equals("radioDrawable")) {
                                     Glide.with(getBaseContext())
                                             .asBitmap()
                                             .load(MyApp.getNowPlaying().getAlbumImageUrl())
@@ -708,6 +720,8 @@ public class RadioStationPlayer extends Service implements
         unregisterReceiver(becomingNoisyReceiver);
         unregisterReceiver(playNewAudio);
         removeAudioFocus();
+        if (mediaSession != null) mediaSession.release();
+        timer.cancel();
         timer = null;
         stopForeground(true);
         super.onDestroy();

@@ -18,6 +18,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
@@ -101,9 +102,22 @@ public class PlayerTest {
         assertTrue(player.exoPlayer.getPlayWhenReady());
         assertEquals(View.GONE, play.getVisibility());
 
-        shadowOf(main.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        AudioManager.OnAudioFocusChangeListener focus =
+                shadowOf(main.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT); // stopped until the focus is back
         assertNull(player.exoPlayer);
         assertEquals(View.VISIBLE, play.getVisibility());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(player.exoPlayer.getPlayWhenReady());
+        assertEquals(View.GONE, play.getVisibility());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK); // plays on, lower
+        assertEquals(0.15f, player.exoPlayer.getVolume(), 0);
+        assertEquals(View.GONE, play.getVisibility());
+
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS); // before the ducked volume is back up
+        assertNull(player.exoPlayer);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        AppHost.run(3600);
 
         play.performClick();
         AppHost.run(1500);
@@ -122,22 +136,35 @@ public class PlayerTest {
         play.performClick();
         AppHost.run(1500);
         ShadowTelephonyManager phone = shadowOf(main.getSystemService(TelephonyManager.class));
+        ExoPlayer beforeCall = player.exoPlayer;
         phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
         assertFalse(player.exoPlayer.getPlayWhenReady());
         assertEquals(View.VISIBLE, play.getVisibility());
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK); // answered
+        assertEquals(View.VISIBLE, play.getVisibility());
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(player.exoPlayer.getPlayWhenReady());
+        assertTrue("released", ReflectionHelpers.getField(ReflectionHelpers.getField(beforeCall, "player"), "playerReleased"));
         assertEquals(View.GONE, play.getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.player_button_stop).getVisibility());
+
+        main.findViewById(R.id.player_button_stop).performClick(); // stopped: a focus gain plays nothing
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertNull(player.exoPlayer);
+
+        MediaSession session = ReflectionHelpers.getField(player, "mediaSession");
+        player.onDestroy();
+        assertNull("the media session is released", ReflectionHelpers.getField(session, "mCallback"));
     }
 
     @Test
     public void pollSplitsTheTitleCoversThePlayingStationAndRecordsSongsOnceUnlessFiltered() throws Exception {
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("FILTERED_W", "Kreator,Megadeth"));
+        FirebaseRemoteConfig.getInstance().setServerValues(Collections.singletonMap("FILTERED_W", "Kreator,Megadeth"));
         try {
             main = StationsTest.open();
         } finally {
-            FirebaseRemoteConfig.getInstance().setDefaultsAsync(new HashMap<>());
+            FirebaseRemoteConfig.getInstance().setServerValues(new HashMap<>());
         }
         List<RadioStationUnit> radios = MyApp.getRadiosWithBanners();
         radios.get(0).setCoverUrl("http://img.example/old.png");
@@ -160,6 +187,8 @@ public class PlayerTest {
             poll("Station jingle"); // no " - ": no song, the last one stays
             assertEquals("TEST FM | Slayer - Raining Blood - Live", song());
             assertEquals("Raining Blood", now.getTrack());
+            poll(null); // no title at all: the same
+            assertEquals("TEST FM | Slayer - Raining Blood - Live", song());
 
             lastFm = "{'track':{'name':'Phantom Antichrist'}}"; // no album: no station keeps a cover
             poll("Kreator - Phantom Antichrist");
@@ -215,7 +244,7 @@ public class PlayerTest {
                     boolean lfm = in.readLine().contains("audioscrobbler");
                     while (!in.readLine().isEmpty()) {
                     }
-                    String meta = "StreamTitle='" + title + "';";
+                    String meta = title == null ? "" : "StreamTitle='" + title + "';";
                     char[] block = new char[(meta.length() + 15) / 16 * 16];
                     meta.getChars(0, meta.length(), block, 0);
                     socket.getOutputStream().write((lfm ? "HTTP/1.0 200 OK\r\n\r\n" + lastFm.replace('\'', '"')

@@ -27,6 +27,7 @@ import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 import es.torlatec.androidapps.radiostations.heavymetalradio.Activities.MainActivity;
 import es.torlatec.androidapps.radiostations.heavymetalradio.Adapters.RadioStationAdapter;
+import es.torlatec.androidapps.radiostations.heavymetalradio.App.Ads.AdBanner;
 import es.torlatec.androidapps.radiostations.heavymetalradio.App.MyApp;
 import es.torlatec.androidapps.radiostations.heavymetalradio.AppHost;
 import es.torlatec.androidapps.radiostations.heavymetalradio.Models.RadioStationUnit;
@@ -156,10 +157,31 @@ public class StationsTest {
     public void adSlotsGoEveryFrequencyPlaces() throws Exception {
         // The stations page: 20 stations, a slot every 5 places.
         MyApp.setAdsFrequency(5);
-        open();
+        MainActivity main = open();
         assertEquals(24, MyApp.getRadiosWithBanners().size());
         for (int i = 0; i < 24; i++)
             assertEquals(i > 0 && i % 5 == 0, MyApp.getRadiosWithBanners().get(i).getRadioIpPort() == null);
+        // The carousel shows that list; the menu and the play button find the 6th station after the slot.
+        DiscreteScrollView carousel = main.findViewById(R.id.picker_radios);
+        RadioStationAdapter adapter = (RadioStationAdapter) carousel.getAdapter();
+        RadioStationAdapter.ViewHolder card = adapter.onCreateViewHolder(carousel, 0);
+        adapter.onBindViewHolder(card, 6);
+        assertEquals("HeavyMetal Radio: The Loudest", card.radioName);
+        menu(main).performIdentifierAction(6, 0);
+        AppHost.run(300);
+        assertEquals(6, carousel.getCurrentItem());
+        assertEquals("HeavyMetal Radio: The Loudest", title(main));
+        ((FluidSlider) main.findViewById(R.id.fluid_slider)).setPosition(6.5f / 23);
+        AppHost.run(300);
+        main.findViewById(R.id.player_button_play).performClick();
+        assertEquals("http://107.161.126.115:8000", shadowOf(AppHost.application()).peekNextStartedService().getStringExtra("radioip"));
+        // With a banner, a slot shows it in place of the poster its recycled card had.
+        RadioStationAdapter withBanner = new RadioStationAdapter(R.layout.radio_station_card, MyApp.getRadios(), new AdBanner(), null, null);
+        card = withBanner.onCreateViewHolder(carousel, 0);
+        withBanner.onBindViewHolder(card, 4);
+        withBanner.onBindViewHolder(card, 5);
+        assertEquals(View.GONE, card.poster.getVisibility());
+        assertEquals(View.VISIBLE, card.banner.getVisibility());
         // As many stations as the frequency: one slot after the last.
         MyApp.setAdsFrequency(20);
         open();

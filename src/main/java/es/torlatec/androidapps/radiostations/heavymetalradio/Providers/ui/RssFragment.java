@@ -36,6 +36,7 @@ import es.torlatec.androidapps.radiostations.heavymetalradio.R;
 import es.torlatec.androidapps.radiostations.heavymetalradio.ViewModeUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -201,6 +202,9 @@ public class RssFragment extends Fragment implements RssAdapter.OnItemRssClickLi
 
                 @Override
                 public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
+                    if (popupWindow != null) {
+                        popupWindow.dismiss();
+                    }
                     goToNextActivity(item);
                 }
 
@@ -232,8 +236,7 @@ public class RssFragment extends Fragment implements RssAdapter.OnItemRssClickLi
                 @Override
 
                 public void onInterstitialAdClicked() {
-
-                    goToNextActivity(item);
+                    // The item opens when the ad is closed.
                 }
             });
 
@@ -346,9 +349,9 @@ public class RssFragment extends Fragment implements RssAdapter.OnItemRssClickLi
 
                 xmlreader.setContentHandler(theRssHandler);
 
-                InputSource is = new InputSource(url_.openStream());
-
-                xmlreader.parse(is);
+                try (InputStream stream = url_.openStream()) {
+                    xmlreader.parse(new InputSource(stream));
+                }
                 rssFeed = theRssHandler.getFeed();
 
 
@@ -372,6 +375,9 @@ public class RssFragment extends Fragment implements RssAdapter.OnItemRssClickLi
 
                 if (rssFeed.getList().size() > 0) {
 
+                    // A refresh started while another ran makes two tasks; the last one's feed
+                    // replaces the list.
+                    postsList.clear();
                     postsList.addAll(rssFeed.getList());
                 }
 
