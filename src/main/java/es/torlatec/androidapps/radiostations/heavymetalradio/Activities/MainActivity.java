@@ -254,8 +254,6 @@ public class MainActivity extends AppCompatActivity {
         // user has not already gone to the rating page.
         if(MyApp.getNumberOfVisits() >= MyApp.getNumberOfVisitsToShowRating() && !MyApp.isStartRatingDialogClicked()) {
 
-            MyApp.getAppContext().getResources().getString(R.string.GP_Link);
-
             dialog = new AlertDialog.Builder(this).setMessage(MyApp.getAppContext().getResources().getString(R.string.rateus_question)).setPositiveButton(MyApp.getAppContext().getResources().getString(R.string.yes),
                     (dialogInterface, i) -> {
 
@@ -297,7 +295,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private int randomNumber(){
         Random random= new Random();
-        return random.nextInt( 101)+0;
+        return random.nextInt(101);
     }
     private void setDrawerImageSource() {
 
@@ -439,7 +437,6 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        AdvertisingHelper advertisingHelper = new AdvertisingHelper();
         String gpLink = MyApp.getAppContext().getResources().getString(R.string.installDeeplink);
         String emailAddress = MyApp.getAppContext().getResources().getString(R.string.app_name);
         String emailSubject = MyApp.getAppContext().getResources().getString(R.string.app_name);

@@ -152,18 +152,12 @@ public class RadioStationAdapter extends RecyclerView.Adapter<RadioStationAdapte
             holder.bind(radios.get(position), position);
             setItemPosition(position);
         } else {
-            String defaultProvider = MyApp.getAdsProvider();
-            switch (0) {
-
-                default:
-
-                    if (getItemViewType(position) == POSTER_ITEM_VIEW_TYPE) {
-                        holder.bind(radios.get(position), position);
-                        setItemPosition(position);
-                    } else {
-                        holder.poster.setVisibility(View.GONE);
-                        holder.banner.setVisibility(View.VISIBLE);
-                    }
+            if (getItemViewType(position) == POSTER_ITEM_VIEW_TYPE) {
+                holder.bind(radios.get(position), position);
+                setItemPosition(position);
+            } else {
+                holder.poster.setVisibility(View.GONE);
+                holder.banner.setVisibility(View.VISIBLE);
             }
         }
     }

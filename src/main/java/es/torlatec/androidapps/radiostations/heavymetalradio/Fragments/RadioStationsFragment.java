@@ -170,7 +170,6 @@ public class RadioStationsFragment extends Fragment implements RadioStationAdapt
                         filtered = mFirebaseRemoteConfig.getString("FILTERED_W");
                         filteredList = filtered.split(",");
                         arrayFiltered = new ArrayList<>(Arrays.asList(filteredList));
-                        boolean bol = arrayFiltered.contains("Advert");
                     }
                 });
     }
@@ -317,8 +316,6 @@ public class RadioStationsFragment extends Fragment implements RadioStationAdapt
 
         scrollViewBuild();
 
-        RadioStationsFragment ca = this;
-
         playView.setOnClickListener(v -> {
 
             try {
@@ -335,18 +332,18 @@ public class RadioStationsFragment extends Fragment implements RadioStationAdapt
                             // starts from the listener callbacks, not here.
                             popupInfo();
                         } else {
-                            ca.playAudio(radioToPlay);
+                            playAudio(radioToPlay);
                             playStopToggle();
                         }
 
                     } else {
 
-                        ca.playAudio(radioToPlay);
+                        playAudio(radioToPlay);
                         playStopToggle();
                     }
                 } else {
 
-                    ca.playAudio(radioToPlay);
+                    playAudio(radioToPlay);
                     playStopToggle();
                 }
             } catch (IndexOutOfBoundsException ignored) {

@@ -229,8 +229,8 @@ public class RadioStationManager {
             }
             // These are ICY header fields: icy-name is the station name and StreamTitle is the
             // current song, usually "Artist - Title".
-            radioName = (String) mmr.getMetadata().getAll().get( "icy-name");
-            streamTitle = (String)mmr.getMetadata().getAll().get("StreamTitle");
+            radioName = mmr.getMetadata().getAll().get("icy-name");
+            streamTitle = mmr.getMetadata().getAll().get("StreamTitle");
             // "Metallica - One" gives ["Metallica", "One"]. A title without " - " gives one part,
             // so parts.get(1) throws and the holder is left unchanged, as it is when the stream
             // sends no name or no title.

@@ -347,15 +347,9 @@ public class RadioStationPlayer extends Service implements
                     try {
                         exoPlayer.setVolume(0.15f);
 
-                        Handler handler1 = new Handler();
-                        Runnable runnable = () -> { if (exoPlayer != null) exoPlayer.setVolume(0.5f); };
-                        Handler handler2 = new Handler();
-                        Runnable runnable2 = () -> { if (exoPlayer != null) exoPlayer.setVolume(0.8f); };
-                        Handler handler3 = new Handler();
-                        Runnable runnable3 = () -> { if (exoPlayer != null) exoPlayer.setVolume(1.0f); };
-                        handler1.postDelayed(runnable, 2900);
-                        handler2.postDelayed(runnable2, 3200);
-                        handler3.postDelayed(runnable3, 3500);
+                        new Handler().postDelayed(() -> { if (exoPlayer != null) exoPlayer.setVolume(0.5f); }, 2900);
+                        new Handler().postDelayed(() -> { if (exoPlayer != null) exoPlayer.setVolume(0.8f); }, 3200);
+                        new Handler().postDelayed(() -> { if (exoPlayer != null) exoPlayer.setVolume(1.0f); }, 3500);
 
                     } catch (NullPointerException ignored) {
                     }

@@ -34,14 +34,13 @@ public class RssDetailActivity extends DetailActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
-        ViewStub stub = (ViewStub) findViewById(R.id.layout_stub);
+        ViewStub stub = findViewById(R.id.layout_stub);
         stub.setLayoutResource(R.layout.activity_rss_detail);
         stub.inflate();
-        thumb = (ImageView) findViewById(R.id.image);
-        TextView title = (TextView) findViewById(R.id.detailstitle);
-        TextView pubdate = (TextView) findViewById(R.id.detailspubdate);
+        thumb = findViewById(R.id.image);
+        TextView title = findViewById(R.id.detailstitle);
+        TextView pubdate = findViewById(R.id.detailspubdate);
 
-        getIntent().getExtras();
         item = (RSSItem) getIntent().getSerializableExtra(EXTRA_RSSITEM);
 
         // The thumbnail is optional; failures to load it are ignored
@@ -58,7 +57,7 @@ public class RssDetailActivity extends DetailActivity {
         title.setText(item.getTitle());
         pubdate.setText(item.getPubdate());
 
-        webView = (WebView)findViewById(R.id.descriptionwebview);
+        webView = findViewById(R.id.descriptionwebview);
         org.jsoup.nodes.Document htmlDocument = Jsoup.parse(item.getDescription());
         String betterText  = WebHelper.docToBetterHTML(htmlDocument, this);
         WebSettings ws = webView.getSettings();

@@ -102,7 +102,7 @@ public class RssFragment extends Fragment implements RssAdapter.OnItemRssClickLi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setHasOptionsMenu(true);
-        RecyclerView listView = (RecyclerView) rootLayout.findViewById(R.id.list);
+        RecyclerView listView = rootLayout.findViewById(R.id.list);
 
         // adapter for the listview
         rssFeedsUrlList = new ArrayList<>();
@@ -114,7 +114,7 @@ public class RssFragment extends Fragment implements RssAdapter.OnItemRssClickLi
         listView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 
         setToolbarMargin();
-        swipeRefreshLayout = (SwipeRefreshLayout) rootLayout.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = rootLayout.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -125,7 +125,7 @@ public class RssFragment extends Fragment implements RssAdapter.OnItemRssClickLi
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         popupView = layoutInflater.inflate(R.layout.popup_loading, null);
         MainActivity main = (MainActivity) getActivity();
-        mToolbar = (Toolbar) main.findViewById(R.id.toolbar);
+        mToolbar = main.findViewById(R.id.toolbar);
         main.setSupportActionBar(mToolbar);
     }
 
