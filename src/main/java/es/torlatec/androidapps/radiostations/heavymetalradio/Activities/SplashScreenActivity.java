@@ -59,7 +59,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         } else {
             onRemoteConfig();
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
         setContentView(R.layout.activity_splash_screen);
@@ -89,12 +89,12 @@ public class SplashScreenActivity extends AppCompatActivity {
             public void run() {
                 Intent intent = new Intent(SplashScreenActivity.this, getNextActivityClass());
                 String packageName = getPackageName();
-                intent.addFlags(335577088);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setData(Uri.parse("package:" + packageName));
                 startActivity(intent);
                 SplashScreenActivity.this.finish();
             }
-        }, 100);
+        }, timeoutMillis);
     }
 
     /**

@@ -21,9 +21,9 @@ import java.util.ArrayList;
  * state and mode 3 a loading row. With hasMore a loading row follows the items.
  */
 public class RssAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int MODE_LIST = 1;
-    private static final int MODE_EMPTY = 2;
-    private static final int MODE_LOADING = 3;
+    public static final int MODE_LIST = 1;
+    public static final int MODE_EMPTY = 2;
+    public static final int MODE_LOADING = 3;
 
     private final ArrayList<RSSItem> items;
     private final OnItemRssClickListener listener;

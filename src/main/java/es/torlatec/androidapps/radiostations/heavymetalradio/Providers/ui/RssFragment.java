@@ -108,7 +108,7 @@ public class RssFragment extends Fragment implements RssAdapter.OnItemRssClickLi
         rssFeedsUrlList = new ArrayList<>();
         postsList = new ArrayList<>();
         listAdapter = new RssAdapter(getContext(), postsList, RssFragment.this);
-        listAdapter.setModeAndNotify(3);
+        listAdapter.setModeAndNotify(RssAdapter.MODE_LOADING);
 
         listView.setAdapter(listAdapter);
         listView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
@@ -322,7 +322,7 @@ public class RssFragment extends Fragment implements RssAdapter.OnItemRssClickLi
     private void refreshItems() {
         rssFeed = null;
         postsList.clear();
-        listAdapter.setModeAndNotify(3);
+        listAdapter.setModeAndNotify(RssAdapter.MODE_LOADING);
         new RssTask().execute();
     }
 
@@ -382,7 +382,7 @@ public class RssFragment extends Fragment implements RssAdapter.OnItemRssClickLi
                 }
 
                 listAdapter.setHasMore(false);
-                listAdapter.setModeAndNotify(1);
+                listAdapter.setModeAndNotify(RssAdapter.MODE_LIST);
 
                 swipeRefreshLayout.setRefreshing(false);
 
@@ -395,7 +395,7 @@ public class RssFragment extends Fragment implements RssAdapter.OnItemRssClickLi
                 }
 
 
-                listAdapter.setModeAndNotify(2);
+                listAdapter.setModeAndNotify(RssAdapter.MODE_EMPTY);
 
                 swipeRefreshLayout.setRefreshing(false);
 
