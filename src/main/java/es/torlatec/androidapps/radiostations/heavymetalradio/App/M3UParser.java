@@ -68,18 +68,18 @@ public class M3UParser {
                     throw new IOException("Unexpected code " + response);
                 } else {
                     try {
-                        String string = Objects.requireNonNull(response.body()).string();
-                        List<String> U = new ArrayList<>();
+                        String body = Objects.requireNonNull(response.body()).string();
+                        List<String> urls = new ArrayList<>();
 
-                        Matcher m = Pattern.compile("(http|https)://\\d+.\\d+.\\d+.\\d+:\\d+").matcher(string);
+                        Matcher m = Pattern.compile("(http|https)://\\d+.\\d+.\\d+.\\d+:\\d+").matcher(body);
                         while (m.find()) {
                             Log.d("RADIOURL: ", m.group());
-                            U.add(m.group());
+                            urls.add(m.group());
                         }
                         try {
                             // Only the first match is kept. With no match, goodUrl stays null and
                             // getStationUrl() returns null.
-                            goodUrl = U.get(0);
+                            goodUrl = urls.get(0);
                         } catch (IndexOutOfBoundsException e) {
                             countDownLatch.countDown();
                             e.printStackTrace();

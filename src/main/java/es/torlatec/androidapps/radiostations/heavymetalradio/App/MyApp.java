@@ -63,7 +63,7 @@ public class MyApp extends Application {
     private static boolean isComebackFromOtherApp;
     ///////////////////////////////////////////////////////////////////
     private static int adsFrequency = 1000; //FAN Ads
-    private static int getDrawerHeaderRandomOffset = 101;
+    private static int drawerHeaderRandomOffset = 101;
     private static Bundle extras;
     private static String imageNavigationName = "";
     private static int numberOfVisitsToShowRating;
@@ -118,10 +118,10 @@ public class MyApp extends Application {
         /////////////////////////////////////////////////////////
         ////////////////////Realm realm/////////////////////////
         try {
-            // Realm.init() must precede setUpRealConfig(). The default instance is opened and
+            // Realm.init() must precede setUpRealmConfig(). The default instance is opened and
             // closed once so the configuration is applied at start-up.
             Realm.init(getApplicationContext());
-            setUpRealConfig();
+            setUpRealmConfig();
             this.realm = Realm.getDefaultInstance();
             realm.close();
         } catch (MissingLibraryException e) {
@@ -129,7 +129,7 @@ public class MyApp extends Application {
             // any exception, the process exits.
             try {
                 Realm.init(getApplicationContext());
-                setUpRealConfig();
+                setUpRealmConfig();
                 this.realm = Realm.getDefaultInstance();
                 realm.close();
             } catch (Exception ee) {
@@ -189,8 +189,8 @@ public class MyApp extends Application {
         return buttonThatShowAd;
     }
 
-    public static void setFullscreen(String nol) {
-        MyApp.fullScreen = nol;
+    public static void setFullscreen(String fullScreen) {
+        MyApp.fullScreen = fullScreen;
     }
 
     public static Boolean isFullscreen() {
@@ -338,9 +338,9 @@ public class MyApp extends Application {
         return radiosWithBanners;
     }
 
-    public static void setRatingdDialogClicked(boolean dia) {
+    public static void setRatingdDialogClicked(boolean clicked) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean("isRatingDialogShowed", dia);
+        editor.putBoolean("isRatingDialogShowed", clicked);
         editor.apply();
     }
 
@@ -459,8 +459,8 @@ public class MyApp extends Application {
         return MyApp.AD_MAIN_INTER_ENABLED;
     }
 
-    public static void setMainAdEnabled(boolean read) {
-        MyApp.AD_MAIN_INTER_ENABLED = read;
+    public static void setMainAdEnabled(boolean enabled) {
+        MyApp.AD_MAIN_INTER_ENABLED = enabled;
     }
 
     public static boolean isBannerActive() {
@@ -471,16 +471,16 @@ public class MyApp extends Application {
         MyApp.IS_BANNER_ACTIVE = show;
     }
 
-    public static void setSplashAdEnabled(boolean read) {
-        MyApp.AD_SPLASH_INTER_ENABLED = read;
+    public static void setSplashAdEnabled(boolean enabled) {
+        MyApp.AD_SPLASH_INTER_ENABLED = enabled;
     }
 
-    public static void setDrawerHeaderRandomOffset(int imgName) {
-        MyApp.getDrawerHeaderRandomOffset = imgName;
+    public static void setDrawerHeaderRandomOffset(int offset) {
+        MyApp.drawerHeaderRandomOffset = offset;
     }
 
     public static int getDrawerHeaderRandomOffset() {
-        return MyApp.getDrawerHeaderRandomOffset;
+        return MyApp.drawerHeaderRandomOffset;
 
     }
 
@@ -548,7 +548,7 @@ public class MyApp extends Application {
         super.onTerminate();
     }
 
-    private void setUpRealConfig() {
+    private void setUpRealmConfig() {
         //////////////////////////////////////////Realm configuration///////////////////////////////////////////////////
         RealmConfiguration config = new RealmConfiguration.Builder()
                 .deleteRealmIfMigrationNeeded()

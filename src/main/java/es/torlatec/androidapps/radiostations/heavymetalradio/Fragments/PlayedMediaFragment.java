@@ -203,8 +203,8 @@ public class PlayedMediaFragment extends Fragment {
         realm.executeTransaction(r -> {
             try {
                 for (Object result : results) {
-                    PlayedMedia station = ((PlayedMedia) result);
-                    station.setFavorite(false);
+                    PlayedMedia media = (PlayedMedia) result;
+                    media.setFavorite(false);
                 }
             } finally {
                 // Runs even if a cast fails, so the list is rebuilt after every attempt.

@@ -84,8 +84,8 @@ public class RadioStationsFragment extends Fragment implements RadioStationAdapt
     private static Context context;
     private static RadioStationAdapter adapter;
     private static TextView textNowplayingRadioName;
-    private String Svalue;
-    private int Ivalue;
+    private String bubbleText;
+    private int selectedPosition;
     private static String previousRadioAndSong = "";
     private String gArtist;
     private String gTitle;
@@ -103,7 +103,7 @@ public class RadioStationsFragment extends Fragment implements RadioStationAdapt
     private static ImageView playView;
     private static ImageView stopView;
 
-    private RadioStationPlayer station;
+    private RadioStationPlayer player;
 
     private static int playClickCount = 0;
     private Button btn_lyrics;
@@ -236,10 +236,10 @@ public class RadioStationsFragment extends Fragment implements RadioStationAdapt
             // Every step shares one try, so a failure such as the service not being bound skips
             // all the steps after it.
             requireActivity().unbindService(serviceConnection);
-            station.stopMedia();
-            station.release();
-            station.removeNotification();
-            station.stopForeground(true);
+            player.stopMedia();
+            player.release();
+            player.removeNotification();
+            player.stopForeground(true);
 
         } catch (Exception ignore) {}
 
@@ -319,7 +319,7 @@ public class RadioStationsFragment extends Fragment implements RadioStationAdapt
         playView.setOnClickListener(v -> {
 
             try {
-                String radioToPlay = radiosWithBanner.get(Ivalue).getRadioIpPort();
+                String radioToPlay = radiosWithBanner.get(selectedPosition).getRadioIpPort();
                 // INTERSTITIAL
 
                 //Player button
@@ -363,8 +363,8 @@ public class RadioStationsFragment extends Fragment implements RadioStationAdapt
                 }
             }
 
-            if (station != null) {
-                station.stopMedia();
+            if (player != null) {
+                player.stopMedia();
                 playStopToggle();
             }
 
@@ -619,9 +619,9 @@ public class RadioStationsFragment extends Fragment implements RadioStationAdapt
                 // This maps the card index back onto the slider's 0..1 range. With 11 items, index
                 // 5 gives 0.5. With a single item this is float division by zero, which yields NaN
                 // instead of throwing.
-                float mTimeSec = (radiosWithBanner.size() - 1) - 0;
-                float mPosition = adapterPosition * (1 / mTimeSec);
-                slider.setPosition(mPosition);
+                float lastIndex = radiosWithBanner.size() - 1;
+                float position = adapterPosition * (1 / lastIndex);
+                slider.setPosition(position);
 
             }
 
@@ -720,8 +720,8 @@ public class RadioStationsFragment extends Fragment implements RadioStationAdapt
     //POSITION TO SCROLLVIEW WHEN A RADIO IS PICKED FROM THE OPTIONS MENU
 
     private void setScrollPosition(int newPos) {
-        Svalue = String.valueOf(newPos);
-        slider.setBubbleText(Svalue);
+        bubbleText = String.valueOf(newPos);
+        slider.setBubbleText(bubbleText);
 
         if (lastPosition == -1) {
             lastPosition = newPos;
@@ -741,22 +741,22 @@ public class RadioStationsFragment extends Fragment implements RadioStationAdapt
         int endPoing = ((radiosWithBanner.size() - 1) - startingPoint);
 
         // pos runs from 0 to 1 and is mapped onto radiosWithBanner indices, with the cast
-        // truncating. With 11 items endPoing is 10, so pos 0.55 gives Ivalue 5 and the bubble
-        // shows 6. Only pos 1.0 reaches the last item.
-        Ivalue = (int) (pos * endPoing + startingPoint);
-        Svalue = String.valueOf(Ivalue + 1);
-        slider.setBubbleText(Svalue);
+        // truncating. With 11 items endPoing is 10, so pos 0.55 gives selectedPosition 5 and the
+        // bubble shows 6. Only pos 1.0 reaches the last item.
+        selectedPosition = (int) (pos * endPoing + startingPoint);
+        bubbleText = String.valueOf(selectedPosition + 1);
+        slider.setBubbleText(bubbleText);
 
         // On the first call the position is only recorded and the title set for index 0, so no
         // scroll happens until the position changes.
         if (lastPosition == -1) {
-            lastPosition = Ivalue;
+            lastPosition = selectedPosition;
             changeActionBarTitle(0);
         }
-        if (lastPosition != Ivalue) {
-            scrollViewRadio.smoothScrollToPosition(Ivalue);
-            changeActionBarTitle(Ivalue);
-            lastPosition = Ivalue;
+        if (lastPosition != selectedPosition) {
+            scrollViewRadio.smoothScrollToPosition(selectedPosition);
+            changeActionBarTitle(selectedPosition);
+            lastPosition = selectedPosition;
         }
 
     }
@@ -776,7 +776,7 @@ public class RadioStationsFragment extends Fragment implements RadioStationAdapt
         MyApp.setRadioIpToSharedPrederences(radioIpPort);
 
         //BOLD MENU
-        staticRadioId = radiosWithBanner.get(Ivalue).getRadioId();
+        staticRadioId = radiosWithBanner.get(selectedPosition).getRadioId();
         menuUtils.changeBoldMenuItemByRadioId(staticRadioId - 1);
 
 
@@ -959,7 +959,7 @@ public class RadioStationsFragment extends Fragment implements RadioStationAdapt
             public void onServiceConnected(ComponentName name, IBinder service) {
                 // Bound to the player service: cast the IBinder and get the service instance
                 RadioStationPlayer.LocalBinder binder = (RadioStationPlayer.LocalBinder) service;
-                station = binder.getService();
+                player = binder.getService();
 
                 // Setting this flag makes later plays send a broadcast to the running service
                 // instead of starting it again.

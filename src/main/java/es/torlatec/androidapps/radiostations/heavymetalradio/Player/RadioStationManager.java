@@ -273,16 +273,16 @@ public class RadioStationManager {
         LfmApi.track().getInfo(parameters).executeWithListener(new LfmRequest.LfmRequestListener() {
             @Override
             public void onComplete(JSONObject track) {
-                JSONArray sImage;
+                JSONArray images;
                 try {
                     // Reads track.album.image, an array of entries that each hold a "size" and a
                     // "#text" URL.
-                    sImage = track.getJSONObject("track").getJSONObject("album").getJSONArray("image");
+                    images = track.getJSONObject("track").getJSONObject("album").getJSONArray("image");
 
-                    if (sImage.length() > 0) {
-                        for (int y = 0; y < sImage.length(); y++){
-                            JSONObject jObject = new JSONObject(sImage.get(y).toString());
-                            String size = jObject.getString("size");
+                    if (images.length() > 0) {
+                        for (int y = 0; y < images.length(); y++){
+                            JSONObject image = new JSONObject(images.get(y).toString());
+                            String size = image.getString("size");
                             // "large" also matches "extralarge". Entries are handled in order, so
                             // a later entry overwrites an earlier one, and an entry of any other
                             // size resets the image.
@@ -291,9 +291,9 @@ public class RadioStationManager {
                                     // Only the playing station gets the URL, or every station if
                                     // none is recorded. All other stations get an empty cover.
                                     if (nowPlayingRadioMetadata.getNowPlayingStation() == null || r.equals(nowPlayingRadioMetadata.getNowPlayingStation())) {
-                                        r.setCoverUrl(jObject.getString("#text"));
-                                        if (!nowPlayingRadioMetadata.getAlbumImageUrl().equals(jObject.getString("#text")))
-                                            nowPlayingRadioMetadata.setAlbumImageUrl(jObject.getString("#text"));
+                                        r.setCoverUrl(image.getString("#text"));
+                                        if (!nowPlayingRadioMetadata.getAlbumImageUrl().equals(image.getString("#text")))
+                                            nowPlayingRadioMetadata.setAlbumImageUrl(image.getString("#text"));
                                     } else {
                                         r.setCoverUrl("");
                                     }

@@ -96,7 +96,7 @@ public class RadioStationPlayer extends Service implements
     AlarmManager alarmManager;
     CountDownTimer timer;
     NetworkHandler net;
-    boolean soundPausedByBecomingNoisyEvent;
+    boolean resumeOnFocusGain;
     private String radioName;
     private Bitmap largeIcon = null;
     String album;
@@ -195,7 +195,7 @@ public class RadioStationPlayer extends Service implements
             } catch (NullPointerException ignored) {
             }
             MyApp.setIsPlaying(false);
-            soundPausedByBecomingNoisyEvent = false;
+            resumeOnFocusGain = false;
         }
     }
 
@@ -225,7 +225,7 @@ public class RadioStationPlayer extends Service implements
             } catch (NullPointerException ignored) {
             }
             MyApp.setIsPlaying(false);
-            soundPausedByBecomingNoisyEvent = false;
+            resumeOnFocusGain = false;
         }
     }
 
@@ -308,13 +308,13 @@ public class RadioStationPlayer extends Service implements
             // Playback resumes only when the flag is set, and the player is rebuilt if it was
             // released in the meantime.
             case AudioManager.AUDIOFOCUS_GAIN:
-                if (soundPausedByBecomingNoisyEvent) {
+                if (resumeOnFocusGain) {
                     if (exoPlayer == null) {
                         initMediaPlayer();
                     }
                     buildNotification(PlayBackStatus.PLAYING);
                     RadioStationsFragment.onNotificationButtonStopPressed();
-                    soundPausedByBecomingNoisyEvent = false;
+                    resumeOnFocusGain = false;
                 }
                 break;
             // Permanent loss: the player is released and dropped, and it is rebuilt only by a
@@ -332,7 +332,7 @@ public class RadioStationPlayer extends Service implements
                     boolean wasPlaying = MyApp.isIsPlaying();
                     stopMedia();
                     release();
-                    soundPausedByBecomingNoisyEvent = wasPlaying;
+                    resumeOnFocusGain = wasPlaying;
                     buildNotification(PlayBackStatus.STOPPED);
                     RadioStationsFragment.onNotificationButtonStopPressed();
                 } catch (IllegalStateException e) {
